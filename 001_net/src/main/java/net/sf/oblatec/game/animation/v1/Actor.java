@@ -148,7 +148,7 @@ public class Actor {
 	 * in use by this actor - it is NOT a clone or cloned copy!
 	 * @return the position of this actor.  
 	 */
-	public Point2D getPosition () {
+	public Point getPosition () {
 		return position;
 	}
 	

@@ -1,7 +1,7 @@
 package net.sf.oblatec.game.animation.v1;
 
-import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.geom.Point2D;
 
 /**
  * This is a special kind of Actor that is visible and contains <em>all</em>
@@ -19,7 +19,7 @@ public class Background extends Actor
 	
 	/** Returns <code>true</code> always.
 	 */
-	public boolean contains(Point p)
+	public boolean contains(Point2D p)
 	{	return true;	}
 	
 	

@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -160,7 +161,7 @@ public class DontReachZero
 		}
 
 
-		public boolean containsPoint(Actor a, Point pos) {
+		public boolean containsPoint(Actor a, Point2D pos) {
 			return create(a).contains(pos);
 		}
 
@@ -192,7 +193,7 @@ public class DontReachZero
 		BackgroundRenderer(Color c) { color = c; }
 
 
-		public boolean containsPoint(Actor a, Point pos) {
+		public boolean containsPoint(Actor a, Point2D pos) {
 			return false;
     	}
 
@@ -325,7 +326,7 @@ public class DontReachZero
 		}
 
 
-		public boolean containsPoint(Actor a, Point pos) {
+		public boolean containsPoint(Actor a, Point2D pos) {
 			return getVisibleArea(a).contains(pos);
 		}
 

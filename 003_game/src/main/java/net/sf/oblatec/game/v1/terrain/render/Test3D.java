@@ -51,7 +51,7 @@ class Test3D extends Frame {
 		public void drawImage(Graphics2D img)
 		{
 			tr.drawImage(img);
-			update();
+			Test3D.this.update();
 		}
 
 		protected void windowChangedSize()
