@@ -12,8 +12,8 @@ public class Instrument {
 	
 	public Sample[] samples = { new Sample() };
 	
-	/** Index into {@link #samples} for each key 0-96. */
-	public int[] keyToSample = new int[97];
+	/** Index into {@link #samples} for keys 1-96, at key - 1. */
+	public int[] keyToSample = new int[96];
 	
 	public Envelope volumeEnvelope = new Envelope();
 	
@@ -26,9 +26,9 @@ public class Instrument {
 	
 	
 	public Sample getSample(int key) {
-		if (key < 0 || key >= this.keyToSample.length)
-			key = 0;
-		int s = this.keyToSample[key];
+		if (key < 1 || key > this.keyToSample.length)
+			key = 1;
+		int s = this.keyToSample[key - 1];
 		return (s < this.samples.length ? this.samples[s] : null);
 	}//end getSample()
 	
