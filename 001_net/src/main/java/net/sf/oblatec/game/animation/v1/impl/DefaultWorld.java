@@ -180,7 +180,7 @@ public class DefaultWorld implements World {
 				}
 			}
 			if (ret) {
-				wa.onRemoval(a);
+				cleanup(a);
 			}
 		} else {
 			ret = false;

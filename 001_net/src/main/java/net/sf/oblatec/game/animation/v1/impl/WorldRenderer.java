@@ -169,7 +169,7 @@ public class WorldRenderer implements Renderer {
 			} else if (second.getZOrder() > first.getZOrder()) {
 				return -1;
 			} else {
-				return 0;
+				return Integer.compare(first.hashCode(), second.hashCode());
 			}
 		}
 	}

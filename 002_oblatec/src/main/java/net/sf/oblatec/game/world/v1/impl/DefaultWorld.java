@@ -141,7 +141,7 @@ public class
             }
             
             if ( ret )
-                this.wa.onRemoval( a );
+                this.cleanup( a );
         }
         else
             ret = false;

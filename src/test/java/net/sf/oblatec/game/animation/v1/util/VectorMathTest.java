@@ -1,0 +1,56 @@
+package net.sf.oblatec.game.animation.v1.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+import net.sf.oblatec.game.animation.v1.Actor;
+import net.sf.oblatec.game.animation.v1.action.AcceleratorMovementAction;
+
+public class VectorMathTest {
+	
+	/** Moves an actor from start until the action ends there; returns the steps taken. */
+	private static int move(Point start, Point end, double vx, double vy) {
+		Actor a = new Actor();
+		a.getPosition().setLocation(start);
+		AcceleratorMovementAction act = new AcceleratorMovementAction(0.7, 0.3, vx, vy, 6, end);
+		int steps = 1;
+		while (act.perform(a))
+			assertTrue("never stops", ++steps < 1000);
+		assertEquals(end, a.getPosition());
+		return steps;
+	}
+	
+	@Test
+	public void acceleratorMovementStopsExactlyOnItsEndPoint() {
+		move(new Point(300, 200), new Point(100, 50), 0, 0);
+		move(new Point(200, 300), new Point(-40, 10), 0, 0);
+		move(new Point(50, 400), new Point(50, 200), 0, -4);
+		// a step past the end point is cut there and ends the move, along either axis
+		assertEquals(1, move(new Point(50, 400), new Point(50, 390), 0, -30));
+		assertEquals(1, move(new Point(10, 20), new Point(25, 20), 30, 0));
+	}
+	
+	@Test
+	public void transformChainAppliesTheFirstTransformFirst() {
+		BufferedImage img = new BufferedImage(80, 10, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.translate(1, 0);
+		Graphics2D chained = new TransformChainGraphics2D(g, new AffineTransform[] {
+			AffineTransform.getScaleInstance(10, 1), AffineTransform.getTranslateInstance(5, 0) });
+		chained.setColor(Color.WHITE);
+		chained.fillRect(2, 0, 1, 1);	// x: 2 * 10 + 5 + 1 = 26 .. 36
+		assertEquals(0xFFFFFFFF, img.getRGB(26, 0));
+		assertEquals(0xFFFFFFFF, img.getRGB(35, 0));
+		assertEquals(0xFF000000, img.getRGB(25, 0));
+		assertEquals(0xFF000000, img.getRGB(36, 0));
+		assertEquals(new AffineTransform(1, 0, 0, 1, 1, 0), g.getTransform());	// g unchanged
+	}
+}
