@@ -149,8 +149,8 @@ public class
         double transposeX = ( newSize.getWidth() - width ) / 2;
         double transposeY = ( newSize.getHeight() - height ) / 2;
         AffineTransform ret = new AffineTransform();
-        ret.scale( scale, scale );
         ret.translate( transposeX, transposeY );
+        ret.scale( scale, scale );
         return ret;
     }
 

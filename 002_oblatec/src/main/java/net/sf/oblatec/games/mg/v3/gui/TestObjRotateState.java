@@ -21,7 +21,7 @@ import net.sf.oblatec.game.world.v1.action.MultipleAllActions;
 import net.sf.oblatec.game.world.v1.decal.ActorDecalRenderer;
 import net.sf.oblatec.game.world.v1.decal.Decal;
 import net.sf.oblatec.game.world.v1.decal.ShapeDecal;
-import net.sf.oblatec.game.world.v1.renderer.RectangleRenderer;
+import net.sf.oblatec.game.animation.v1.renderer.RectangleRenderer;
 import net.sf.oblatec.game.world.v1.renderer.RenderPieceRenderer;
 import net.sf.oblatec.game.world.v1.state.ClassicState;
 import net.sf.oblatec.game.world.v1.state.State;
