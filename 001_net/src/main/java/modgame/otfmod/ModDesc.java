@@ -1,0 +1,27 @@
+package modgame.otfmod;
+
+import java.io.IOException;
+
+import net.sf.oblatec.gibxm.loader.InvalidFileFormatException;
+
+/**
+ * A module the game offers: its name, the description shown for it, and
+ * how to load it.
+ */
+public abstract class ModDesc {
+
+    protected final String name;
+    private final String desc;
+
+    public ModDesc(String name, String desc) {
+        this.name = name;
+        this.desc = desc;
+    }
+
+    public String getDescription() {
+        return desc;
+    }
+
+    public abstract OTFModule loadModule() throws IOException,
+            InvalidFileFormatException;
+}
