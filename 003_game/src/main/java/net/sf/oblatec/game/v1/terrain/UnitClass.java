@@ -46,6 +46,7 @@ class UnitClass
 	public void updateUnit(Unit u)
 	{
 		u.animFrame = (byte) ((u.animFrame + 1) % img.length);
+		u.motion.updateTimeTick();
 		u.motion.updatePosition(u.pos);
 	}
 	

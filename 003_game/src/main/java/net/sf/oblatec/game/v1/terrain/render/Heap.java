@@ -149,7 +149,7 @@ public class Heap
 			for(; j >= 0; j--) heapify(j);
 			notDoneHeapify = false;
 		}
-		i--;
+		i = --currentSize;
 		double hk = heapKey[0];
 		Object hv = heapVal[0];
 		heapKey[0] = heapKey[i];
@@ -188,8 +188,8 @@ public class Heap
 			heapVal[0] = heapVal[j];
 			heapKey[j] = hk;
 			heapVal[j] = hv;
-			heapify(0);
 			currentSize--;
+			heapify(0);
 		}
 		currentSize = temp;
 		notDoneHeapify = true;
