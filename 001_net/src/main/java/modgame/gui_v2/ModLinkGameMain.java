@@ -686,7 +686,7 @@ public class ModLinkGameMain extends GameConfig
             if (errText != null) {
                 // an error occurred during the download
                 LabelRenderer lr = new LabelRenderer(new Font("dialog", Font.BOLD, 16), Color.ORANGE, errText);
-                lr.render(new Point2D.Float(0, 0), g);
+                lr.render(a.getPosition(), g);
                 return;
             }
 
