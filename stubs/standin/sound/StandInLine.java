@@ -132,13 +132,6 @@ class StandInLine implements SourceDataLine
 			return;
 		try
 		{
-			if (format.getSampleSizeInBits() == 8)
-			{
-				// WAV holds 8-bit samples unsigned
-				b = b.clone();
-				for (int i = off; i < off + len; i++)
-					b[i] ^= (byte) 0x80;
-			}
 			file.seek(44 + fileData);
 			file.write(b, off, len);
 			fileData += len;

@@ -14,7 +14,7 @@ import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 
 /**
- * A mixer with any number of playback lines of signed 8 or 16-bit
+ * A mixer with any number of playback lines of signed 16-bit
  * (little-endian) PCM at any rate, mono or stereo; no capture lines.
  */
 class StandInMixer implements Mixer
@@ -23,8 +23,7 @@ class StandInMixer implements Mixer
 
 	static final DataLine.Info LINE_INFO = new DataLine.Info(SourceDataLine.class,
 		new AudioFormat[] {
-			new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, ANY, 16, ANY, ANY, ANY, false),
-			new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, ANY, 8, ANY, ANY, ANY, false)
+			new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, ANY, 16, ANY, ANY, ANY, false)
 		}, ANY, ANY);
 
 	private final Mixer.Info info = new Mixer.Info("Stand-in sound card", "standin",

@@ -10,11 +10,9 @@ import net.sf.oblatec.gibxm.loader.InvalidFileFormatException;
  */
 public abstract class ModDesc {
 
-    protected final String name;
     private final String desc;
 
     public ModDesc(String name, String desc) {
-        this.name = name;
         this.desc = desc;
     }
 

@@ -56,7 +56,7 @@ class MODLoader {
 			int h = 20 + i * 30, fineTune = u8(b, h + 24) & 0x0F;
 			Instrument inst = instruments[i] = new Instrument();
 			Sample s = inst.samples[0];
-			inst.name = s.name = text(b, h, 22);
+			inst.name = text(b, h, 22);
 			s.data = new short[u16be(b, h + 22) * 2];
 			check(b, pos, s.data.length);
 			for (int j=0; j<s.data.length; j++) {

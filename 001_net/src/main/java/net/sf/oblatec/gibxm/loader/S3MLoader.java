@@ -97,7 +97,7 @@ class S3MLoader {
 			int h = u16le(b, instPointers + i * 2) * 16;
 			Instrument inst = instruments[i] = new Instrument();
 			Sample s = inst.samples[0];
-			inst.name = s.name = text(b, h + 48, 28);
+			inst.name = text(b, h + 48, 28);
 			if (u8(b, h) != 1)
 				continue;
 			int sampleFlags = u8(b, h + 31), c2spd = u32le(b, h + 32);

@@ -89,7 +89,6 @@ class XMLoader {
 					s.data[j] = (short) v;
 				}//end for(j)
 				pos += bytes;
-				s.name = text(b, h + 18, 22);
 				s.volume = Math.min(u8(b, h + 12), 64);
 				s.fineTune = (byte) u8(b, h + 13);
 				s.panning = u8(b, h + 15);

@@ -4,8 +4,6 @@ package net.sf.oblatec.gibxm.song;
  * Sample data, 16-bit signed, and how it is tuned and looped.
  */
 public class Sample {
-	public String name = "";
-	
 	public short[] data = new short[0];
 	
 	/** Loop start and length in samples; no loop when the length is 0. */

@@ -8,6 +8,7 @@ import java.awt.geom.Point2D;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.sf.oblatec.game.animation.v1.Action;
 import net.sf.oblatec.game.animation.v1.Actor;
 import net.sf.oblatec.game.animation.v1.Cleanup;
 import net.sf.oblatec.game.animation.v1.impl.WorldRenderer;
@@ -130,7 +131,10 @@ public class MouseMapper implements Cleanup {
 	 * Drop all click listeners of the actor.
 	 */
 	public void removeMouseClickListener (Actor a) {
-		listeners.removeIf(l -> l.id == MouseEvent.MOUSE_CLICKED && l.actor == a);
+		for (Listener l : listeners) {
+			if (l.id == MouseEvent.MOUSE_CLICKED && l.actor == a)
+				listeners.remove(l);
+		}
 	}
 	
 	
@@ -147,7 +151,10 @@ public class MouseMapper implements Cleanup {
 	 * Drop an enter/exit listener of the actor.
 	 */
 	public void removeMouseEnterExitListener (Actor a, MouseAction act) {
-		listeners.removeIf(l -> l.id == MouseEvent.MOUSE_ENTERED && l.actor == a && l.action == act);
+		for (Listener l : listeners) {
+			if (l.id == MouseEvent.MOUSE_ENTERED && l.actor == a && l.action == act)
+				listeners.remove(l);
+		}
 	}
 	
 	
@@ -164,7 +171,10 @@ public class MouseMapper implements Cleanup {
 	 * Drop all listeners of the actor.
 	 */
 	public void cleanup (Actor a) {
-		listeners.removeIf(l -> l.actor == a);
+		for (Listener l : listeners) {
+			if (l.actor == a)
+				listeners.remove(l);
+		}
 	}
 	
 	
@@ -194,7 +204,7 @@ public class MouseMapper implements Cleanup {
 	}
 	
 	
-	private void fire (Object actor, MouseEvent e) {
+	private void fire (Object actor, final MouseEvent e) {
 		if (renderer == null) {
 			if (trigger != null)
 				trigger.trigger((net.sf.oblatec.game.world.v1.Actor) actor, KeyMapper.eventName(e), e);
@@ -205,11 +215,13 @@ public class MouseMapper implements Cleanup {
 			id = MouseEvent.MOUSE_ENTERED;
 		else if (id == MouseEvent.MOUSE_DRAGGED)
 			id = MouseEvent.MOUSE_MOVED;
-		for (Listener l : listeners) {
+		for (final Listener l : listeners) {
 			if (l.id == id && (l.actor == actor || id == MouseEvent.MOUSE_MOVED)) {
-				input.queueAction(l.actor, a -> {
-					l.action.perform(a, e);
-					return false;
+				input.queueAction(l.actor, new Action() {
+					public boolean perform (Actor a) {
+						l.action.perform(a, e);
+						return false;
+					}
 				});
 			}
 		}

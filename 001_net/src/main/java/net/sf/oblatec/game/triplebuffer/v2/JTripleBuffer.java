@@ -58,7 +58,11 @@ public class JTripleBuffer extends JComponent {
 	 */
 	public void start () {
 		synchronized (lock) {
-			thread = new Thread(this::renderLoop, "JTripleBuffer");
+			thread = new Thread(new Runnable() {
+				public void run () {
+					renderLoop();
+				}
+			}, "JTripleBuffer");
 			thread.setDaemon(true);
 			thread.start();
 		}

@@ -4,7 +4,6 @@ import java.awt.Point;
 
 import net.sf.oblatec.game.animation.v1.Action;
 import net.sf.oblatec.game.animation.v1.Actor;
-import net.sf.oblatec.game.animation.v1.util.VectorMath;
 
 /**
  * This action performs a linear movement from wherever the actor starts to a
@@ -80,6 +79,26 @@ public class LinearMovementAction implements Action
 	public static double[] normalizeVector(double[] result,
 											Point start, Point end)
 	{
-		return VectorMath.normalizeVector(result, start, end);
+		double slopeX = end.getX() - start.getX();
+		double slopeY = end.getY() - start.getY();
+		
+		// find its magnitude so we can make it a unit vector (magn 1)
+		double magnitude = Math.sqrt(
+				(slopeX * slopeX) + (slopeY * slopeY)
+				);
+		
+		// BUT, watch for 0 magnitude...
+		if (Math.abs(magnitude) < EPSILON)
+		{
+			result[1] = 0;	result[0] = 0;
+		}
+		else
+		{
+			// normalize to find the dx/dy steps to take
+			result[0] = slopeX / magnitude;
+			result[1] = slopeY / magnitude;
+		}
+		
+		return result;
 	}
 }
