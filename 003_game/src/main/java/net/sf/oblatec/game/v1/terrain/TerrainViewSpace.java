@@ -150,14 +150,15 @@ public class TerrainViewSpace
 				y -= MAP_Y;
 		}
 		int xx = (int) x, yy = (int) y;
+		int xn = (xx + 1) % tMap.MAP_X, yn = (yy + 1) % tMap.MAP_Y;
 		double microX = x - xx, microY = y - yy;
 		posX = x;
 		posY = y;
 		posZ =
 			heightMap[xx][yy]*microX*microY +
-			heightMap[xx+1][yy]*(1-microX)*microY +
-			heightMap[xx+1][yy+1]*(1-microX)*(1-microY) +
-			heightMap[xx][yy+1]*microX*(1-microY);
+			heightMap[xn][yy]*(1-microX)*microY +
+			heightMap[xn][yn]*(1-microX)*(1-microY) +
+			heightMap[xx][yn]*microX*(1-microY);
 		eyeToZ = eyeToZero + posZ;
 		calcVisible();
 	}

@@ -79,6 +79,8 @@ class TerrainRenderer
 		indexY = maxDispY;
 		tMaxVisX = view.maxVisibleX;
 		tMaxVisY = view.maxVisibleY;
+		if (tMaxVisX > maxDispX) tMaxVisX = maxDispX;
+		if (tMaxVisY > maxDispY) tMaxVisY = maxDispY;
 	
 		// find the starting x & y coords
 		startX = ((int) posX) - (tMaxVisX/2);
@@ -102,8 +104,6 @@ class TerrainRenderer
 			tMaxVisY += startY;
 			startY = 0;
 		}
-		if (tMaxVisX > maxDispX) tMaxVisX = maxDispX;
-		if (tMaxVisY > maxDispY) tMaxVisY = maxDispY;
 		if (startX + tMaxVisX > map.MAP_X)
 			tMaxVisX = map.MAP_X - startX;
 		if (startY + tMaxVisY > map.MAP_Y)
