@@ -686,7 +686,7 @@ public class ModLinkGameMain extends GameConfig
             if (errText != null) {
                 // an error occurred during the download
                 LabelRenderer lr = new LabelRenderer(new Font("dialog", Font.BOLD, 16), Color.ORANGE, errText);
-                lr.render(a.getPosition(), g);
+                lr.render(new Point2D.Float(0, 0), g);
                 return;
             }
 
@@ -1550,7 +1550,7 @@ public class ModLinkGameMain extends GameConfig
             PatternState start = psm.getStartPatternState();
             Actor primary = new Actor();
             primary.setAttribute(PATTERN, start);
-            primary.getPosition().setLocation(-10.0,
+            primary.getPosition().setLocation(BOX_POS,
                                 SCREEN_SIZE.height / 2.0);
             a.getWorld().addActor(primary);
             linkNextPatterns(primary, module);
@@ -1630,7 +1630,7 @@ public class ModLinkGameMain extends GameConfig
                 if (!found && act != primary) {
                     if (act.hasAttribute(PATTERN)) {
                         act.setAttribute(SELECTED);
-                        module.queuePattern(((PatternState)act.getAttribute(PATTERN)).index);
+                        module.clearAndQueue(((PatternState)act.getAttribute(PATTERN)).index);
                         found = true;
                         continue;
                     }

@@ -16,7 +16,8 @@ import net.sf.oblatec.gibxm.song.Pattern;
  * <p>
  * The pattern of each sequence position is asked of the module with
  * {@link Module#get_pattern_from_sequence} when play reaches that
- * position; a null pattern is silence, and play stays there.
+ * position, the first when the module is set; a null pattern is
+ * silence, and play stays there.
  */
 public class GIBXM {
 	/** Amiga clocks for periods times four. */
@@ -38,7 +39,7 @@ public class GIBXM {
 	
 	private Pattern pattern;
 	
-	private boolean loop, started, ended, calculating;
+	private boolean loop, ended, calculating;
 	
 	/** (sequence position, row) entered, while calculating. */
 	private final Set<Integer> entered = new HashSet<Integer>();
@@ -85,7 +86,7 @@ public class GIBXM {
 	
 	/**
 	 * Play the given module from its start.  Its first pattern is asked
-	 * for on the first tick.
+	 * for now.
 	 */
 	public synchronized void set_module(Module module) {
 		this.module = module;
@@ -100,10 +101,10 @@ public class GIBXM {
 			this.channels[i] = new Channel(this, i,
 				module.get_initial_panning(i));
 		}//end for(i)
-		this.pattern = null;
-		this.started = this.ended = false;
-		this.sequenceIndex = this.row = this.tickInRow = this.delay = 0;
+		this.ended = false;
+		this.tickInRow = this.delay = 0;
 		this.entered.clear();
+		enter(0, 0, false);
 	}//end set_module()
 	
 	
@@ -117,8 +118,8 @@ public class GIBXM {
 	public synchronized int calculate_song_duration() {
 		if (this.module == null)
 			return (0);
-		set_module(this.module);
 		this.calculating = true;
+		set_module(this.module);
 		int duration = 0;
 		while (!this.ended) {
 			tick();
@@ -166,10 +167,6 @@ public class GIBXM {
 	private void tick() {
 		if (this.module == null)
 			return;
-		if (!this.started) {
-			this.started = true;
-			enter(0, 0, false);
-		}//end if
 		if (this.ended)
 			return;
 		if (this.tickInRow == 0)

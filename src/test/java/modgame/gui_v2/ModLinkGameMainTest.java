@@ -1,0 +1,106 @@
+package modgame.gui_v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import modgame.otfmod.DownloadModDesc;
+import modgame.otfmod.OTFModule;
+import modgame.otfmod.PatternDequeuedListener;
+import modgame.otfmod.PatternState;
+import net.sf.oblatec.applet.v1.download.LoadableFileController;
+import net.sf.oblatec.applet.v1.download.LocalFileLoaderFactory;
+import net.sf.oblatec.game.animation.v1.Actor;
+import net.sf.oblatec.game.animation.v1.impl.DefaultWorld;
+import net.sf.oblatec.gibxm.loader.InvalidFileFormatException;
+import net.sf.oblatec.gibxm.loader.TestModules;
+import net.sf.oblatec.gibxm.song.Pattern;
+
+public class ModLinkGameMainTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** the patterns the player takes from the game's queue, by number */
+    final List<Integer> taken = new CopyOnWriteArrayList<Integer>();
+
+    @Test(timeout = 60000)
+    public void patternZeroPlaysFirstWithItsBoxCurrentThenTheChosenBox() throws Exception
+    {
+        // order 0 1 0 2: pattern 0 may go on to 1 or 2; each pattern 8 rows, about 1 s
+        File f = tmp.newFile("song.mod");
+        try (OutputStream out = new FileOutputStream(f)) {
+            out.write(TestModules.mod("M.K.", 4, new int[] { 0, 1, 0, 2 }, 3,
+                new int[] { 0, 0, 0, 428, 1, 0, 0 }, new int[] { 0, 7, 0, 0, 0, 0xD, 0 },
+                new int[] { 1, 0, 0, 214, 1, 0, 0 }, new int[] { 1, 7, 0, 0, 0, 0xD, 0 },
+                new int[] { 2, 0, 0, 856, 1, 0, 0 }, new int[] { 2, 7, 0, 0, 0, 0xD, 0 }));
+        }
+        DownloadModDesc song = new DownloadModDesc(f.toString(), f.getName(),
+            new LoadableFileController(f.getAbsolutePath(), (int) f.length())) {
+            protected OTFModule loadModule(byte[] data) throws IOException, InvalidFileFormatException
+            {
+                final OTFModule m = super.loadModule(data);
+                m.addPatternDequeuedListener(new PatternDequeuedListener() {
+                    public void noPatternAvailable(OTFModule module) {}
+                    public void patternDequeued(OTFModule module, Pattern p)
+                    {
+                        for (int i = 0; i < m.get_num_patterns(); i++)
+                            if (m.get_pattern(i) == p) taken.add(i);
+                    }
+                });
+                return m;
+            }
+        };
+        // as main joins it, the sound card stand-in as the player's line
+        ModLinkGameMain game = new ModLinkGameMain(new DownloadModDesc[] { song }, new LocalFileLoaderFactory(null));
+        DefaultWorld world = (DefaultWorld) game.getWorld();
+        game.setupWorld();
+        for (int i = 0; i < 10; i++) world.tick();
+        // press the song's button, at the top centre
+        game.getBuffer().dispatchEvent(new MouseEvent(game.getBuffer(), MouseEvent.MOUSE_PRESSED,
+            0, 0, 300, 24, 1, false, MouseEvent.BUTTON1));
+        Actor current = null, chosen = null;
+        while (current == null) {
+            world.tick();
+            for (Actor a : world.getActors()) {
+                if (a.hasAttribute(ModLinkGameMain.CURRENT)) current = a;
+                if (a.hasAttribute(ModLinkGameMain.SELECTED)) chosen = a;
+            }
+        }
+        assertEquals(0, index(current));
+        assertEquals(new Point(ModLinkGameMain.BOX_POS, 200), current.getPosition());
+
+        // while pattern 0 plays, nothing more is taken and its box stays current
+        for (int i = 0; i < 10; i++) {
+            world.tick();
+            Thread.sleep(20);
+        }
+        assertTrue(taken.toString(), taken.isEmpty());
+        assertTrue(current.hasAttribute(ModLinkGameMain.CURRENT));
+
+        // then the player takes the box chosen, which becomes current
+        while (taken.isEmpty()) {
+            world.tick();
+            Thread.sleep(20);
+        }
+        assertEquals(index(chosen), taken.get(0).intValue());
+        assertTrue(chosen.hasAttribute(ModLinkGameMain.CURRENT));
+    }
+
+    static int index(Actor box)
+    {
+        return ((PatternState) box.getAttribute(ModLinkGameMain.PATTERN)).index;
+    }
+}
