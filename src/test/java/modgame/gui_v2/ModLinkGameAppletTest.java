@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import modgame.otfmod.DownloadModDesc;
-import net.sf.oblatec.applet.v1.download.AppletFileLoaderFactory;
-import net.sf.oblatec.applet.v1.download.GzipFileLoaderFactory;
 import net.sf.oblatec.applet.v1.download.LoadProgressListener;
 import net.sf.oblatec.applet.v1.download.LoadThreadManager;
 import net.sf.oblatec.applet.v1.download.LoadableFile;
@@ -33,7 +31,7 @@ public class ModLinkGameAppletTest
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void findModsDownloadsGzippedModulesFromTheCodeBase() throws Exception
+    public void initDownloadsGzippedModulesFromTheCodeBase() throws Exception
     {
         File dir = tmp.newFolder();
         byte[] mod = new byte[1084];
@@ -43,13 +41,11 @@ public class ModLinkGameAppletTest
             out.write(mod);
         }
 
-        // an Applet refuses to be constructed headless: skip its constructors
-        ModLinkGameApplet applet = (ModLinkGameApplet) sun.reflect.ReflectionFactory.getReflectionFactory()
-            .newConstructorForSerialization(ModLinkGameApplet.class, Object.class.getDeclaredConstructor())
-            .newInstance();
+        ModLinkGameApplet applet = new ModLinkGameApplet();
         applet.setStub(new AppletHost(dir.toURI().toURL(), "file.count=2",
             "file.0.location=one.mod.gz", "file.0.name=One", "file.0.description=first one", "file.0.size=1084",
             "file.1.location=gone.mod.gz", "file.1.name=Gone", "file.1.description=not there", "file.1.size=9"));
+        applet.init();
         DownloadModDesc[] mods = applet.findMods();
         assertEquals(2, mods.length);
         assertEquals("first one", mods[0].getDescription());
@@ -57,9 +53,8 @@ public class ModLinkGameAppletTest
         assertEquals("one.mod.gz", mods[0].getFile().getName());
         assertEquals(1084, mods[0].getFile().getSize());
 
-        // as init() wires the game's downloads
-        LoadThreadManager ltm = new LoadThreadManager(1,
-            new GzipFileLoaderFactory(new AppletFileLoaderFactory(applet.getCodeBase()), false));
+        // through the downloads that init() wired into the game
+        LoadThreadManager ltm = ModLinkGameMain.loadThreadManager;
         final CountDownLatch done = new CountDownLatch(2);
         final Map<LoadableFile, Exception> errors = new HashMap<LoadableFile, Exception>();
         LoadProgressListener listener = new LoadProgressListener()

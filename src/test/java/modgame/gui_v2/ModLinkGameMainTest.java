@@ -1,6 +1,7 @@
 package modgame.gui_v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
@@ -24,6 +25,7 @@ import net.sf.oblatec.applet.v1.download.LoadableFileController;
 import net.sf.oblatec.applet.v1.download.LocalFileLoaderFactory;
 import net.sf.oblatec.game.animation.v1.Actor;
 import net.sf.oblatec.game.animation.v1.impl.DefaultWorld;
+import net.sf.oblatec.game.animation.v1.impl.WorldRenderer;
 import net.sf.oblatec.gibxm.loader.InvalidFileFormatException;
 import net.sf.oblatec.gibxm.loader.TestModules;
 import net.sf.oblatec.gibxm.song.Pattern;
@@ -39,10 +41,10 @@ public class ModLinkGameMainTest
     @Test(timeout = 60000)
     public void patternZeroPlaysFirstWithItsBoxCurrentThenTheChosenBox() throws Exception
     {
-        // order 0 1 0 2: pattern 0 may go on to 1 or 2; each pattern 8 rows, about 1 s
+        // order 0 1 0 2 0: pattern 0 may go on to 1 or 2, both back to 0; each pattern 8 rows, about 1 s
         File f = tmp.newFile("song.mod");
         try (OutputStream out = new FileOutputStream(f)) {
-            out.write(TestModules.mod("M.K.", 4, new int[] { 0, 1, 0, 2 }, 3,
+            out.write(TestModules.mod("M.K.", 4, new int[] { 0, 1, 0, 2, 0 }, 3,
                 new int[] { 0, 0, 0, 428, 1, 0, 0 }, new int[] { 0, 7, 0, 0, 0, 0xD, 0 },
                 new int[] { 1, 0, 0, 214, 1, 0, 0 }, new int[] { 1, 7, 0, 0, 0, 0xD, 0 },
                 new int[] { 2, 0, 0, 856, 1, 0, 0 }, new int[] { 2, 7, 0, 0, 0, 0xD, 0 }));
@@ -96,7 +98,30 @@ public class ModLinkGameMainTest
             Thread.sleep(20);
         }
         assertEquals(index(chosen), taken.get(0).intValue());
+        // the box of pattern 0 comes in next, at the End Song button's z-order
+        Actor next = null, endSong = null;
+        while (next == null || next.getPosition().x > 560) {
+            world.tick();
+            Thread.sleep(20);
+            for (Actor a : world.getActors()) {
+                if (a.getZOrder() == 100 && a.hasAttribute(ModLinkGameMain.PATTERN)) next = a;
+                else if (a.getZOrder() == 100) endSong = a;
+            }
+        }
         assertTrue(chosen.hasAttribute(ModLinkGameMain.CURRENT));
+        assertEquals(0, index(next));
+        // both are drawn and under the pointer where they stand
+        WorldRenderer r = new WorldRenderer(world);
+        assertSame(next, r.getActorAtPoint(inside(next)));
+        assertSame(endSong, r.getActorAtPoint(inside(endSong)));
+    }
+
+    static Point inside(Actor a)
+    {
+        Point p = new Point(a.getPosition());
+        for (int i = 0; i < 50 && !a.contains(p); i++)
+            p.translate(1, 1);
+        return p;
     }
 
     static int index(Actor box)

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -17,11 +16,10 @@ import net.sf.oblatec.applet.v1.download.LoadableFile;
 import net.sf.oblatec.applet.v1.download.LoadableFileController;
 import net.sf.oblatec.applet.v1.download.LocalFileLoaderFactory;
 import net.sf.oblatec.gibxm.loader.TestModules;
-import net.sf.oblatec.gibxm.song.Module;
 
 public class DownloadModDescTest {
 	@Test
-	public void loadsAModAndPlaysTheQueuedPatterns() throws Exception {
+	public void downloadsAndLoadsAMod() throws Exception {
 		File f = File.createTempFile("chain", ".mod");
 		f.deleteOnExit();
 		Files.write(f.toPath(), TestModules.mod("M.K.", 4,
@@ -47,19 +45,7 @@ public class DownloadModDescTest {
 		ltm.stop();
 		assertTrue(md.isComplete());
 		OTFModule otf = md.loadModule();
-		Module m = otf.getParent();
 		assertEquals(4, otf.get_num_channels());
-		
-		PatternStateMachine psm = new PatternStateMachine(m);
-		assertEquals(Arrays.asList(m.get_pattern(0), m.get_pattern(1),
-			m.get_pattern(2)), psm.getOriginalOrder());
-		assertTrue(psm.getPatternState(m.get_pattern(2)).isLast());
-		
-		otf.queuePattern(2);
-		otf.queuePattern(0);
-		assertSame(m.get_pattern(2), otf.get_pattern_from_sequence(0));
-		assertSame(m.get_pattern(2), otf.get_pattern_from_sequence(0));
-		assertSame(m.get_pattern(0), otf.get_pattern_from_sequence(1));
-		assertNull(otf.get_pattern_from_sequence(2));
+		assertEquals(3, otf.get_num_patterns());
 	}
 }

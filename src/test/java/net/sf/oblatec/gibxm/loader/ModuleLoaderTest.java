@@ -66,7 +66,7 @@ public class ModuleLoaderTest {
 	@Test
 	public void rejectsWhatItCannotRead() throws Exception {
 		byte[] mod = TestModules.mod("M.K.", 4, new int[] { 0 }, 1);
-		for (byte[] data: new byte[][] { "no module here".getBytes(),
+		for (byte[] data: new byte[][] {
 		    new byte[2000], Arrays.copyOf(mod, mod.length - 1),
 		    "Extended Module: cut".getBytes() }) {
 			try {

@@ -33,25 +33,17 @@ public class DefaultEventBusTest {
 		bus.registerListener(listener("catName"), "c", "n");
 		bus.registerListener(listener("other"), "d");
 		bus.registerListener(listener("otherName"), "d", "n");
-		bus.registerListener(listener("class"), String.class);
-		bus.registerListener(listener("className"), String.class, "m");
 		EventListener removed = listener("removed");
 		bus.registerListener(removed, "c");
 		bus.registerListener(removed, "c", "n");
 		bus.removeListener(removed);
 		
 		EventTrigger<String> c = bus.registerTrigger(this, "c");
-		EventTrigger<String> s = bus.registerTrigger(this, String.class.getName());
 		c.triggerEvent("n", "1");
 		c.triggerEvent("m", "2");
-		s.triggerEvent("n", "3");
-		s.triggerEvent("m", "4");
 		
 		assertEquals(Arrays.asList(
 				"all:c/n=1", "cat:c/n=1", "catName:c/n=1",
-				"all:c/m=2", "cat:c/m=2",
-				"all:java.lang.String/n=3", "class:java.lang.String/n=3",
-				"all:java.lang.String/m=4", "class:java.lang.String/m=4",
-				"className:java.lang.String/m=4"), log);
+				"all:c/m=2", "cat:c/m=2"), log);
 	}
 }

@@ -26,12 +26,9 @@ public class TerrainRulesTest
 		assertEquals(100, v.eyeToZ, 1e-9);
 		assertEquals(24, v.maxVisibleX);
 		assertEquals(17, v.maxVisibleY);
-		v.setSquareWidth(50);
-		assertEquals(44, v.maxVisibleX);
-		assertEquals(17, v.maxVisibleY);
-		v.setSquareHeight(400);
+		v.setPlaneToZero(0);
 		assertEquals(10, v.maxVisibleY);	// at least 10
-		v.setSquareWidth(1);
+		v.setPlaneToZero(100000);
 		assertEquals(200, v.maxVisibleX);	// at most the map
 		assertEquals(300, v.cx);
 		assertEquals(200, v.cy);

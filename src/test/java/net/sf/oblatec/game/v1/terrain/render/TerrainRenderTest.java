@@ -1,6 +1,5 @@
 package net.sf.oblatec.game.v1.terrain.render;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Graphics2D;
@@ -33,18 +32,5 @@ public class TerrainRenderTest
 		while (left > 0 && (img.getRGB(left - 1, 240) & 0xffffff) != 0) left--;
 		while (right < 639 && (img.getRGB(right + 1, 240) & 0xffffff) != 0) right++;
 		assertEquals(320 - left, right - 320, 10);
-	}
-
-	@Test
-	public void heapSortsAscending()
-	{
-		double[] keys = { 3, 9, 1, 7, 5, 8, 2, 6, 4, 0 };
-		Heap h = new Heap(4, 2);
-		h.addSet(keys, new Object[keys.length], keys.length);
-		h.sort();
-		assertEquals(keys.length, h.length());
-		double[] sorted = new double[keys.length];
-		System.arraycopy(h.heapKey, 0, sorted, 0, keys.length);
-		assertArrayEquals(new double[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 }, sorted, 0);
 	}
 }

@@ -3,6 +3,7 @@ package net.sf.oblatec.games.mg.v3.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.awt.Dimension;
 import java.awt.geom.Point2D;
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +12,7 @@ import org.junit.Test;
 
 import net.sf.oblatec.game.world.v1.Actor;
 import net.sf.oblatec.game.world.v1.World;
+import net.sf.oblatec.game.world.v1.impl.DefaultWorldRenderer;
 
 public class TestObjRotateMainTest {
 	
@@ -40,5 +42,8 @@ public class TestObjRotateMainTest {
 		for (String moving : new String[] { "center", "radial 0", "radial 9", "sub 1 0", "sub 2 9" }) {
 			assertNotEquals(moving, before.get("Actor " + moving), after.get("Actor " + moving));
 		}
+		// a wider window shows the scene scaled to its height, centred
+		assertEquals(new Point2D.Double(600, 250), DefaultWorldRenderer.createWorld2Screen(
+				new Dimension(1200, 500)).transform(new Point2D.Double(300, 200), null));
 	}
 }
