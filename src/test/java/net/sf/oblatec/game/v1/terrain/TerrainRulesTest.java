@@ -35,6 +35,21 @@ public class TerrainRulesTest
 	}
 
 	@Test
+	public void viewWrapsAroundTheMapAndStandsAtTheHeightUnderIt()
+	{
+		byte[][] h = new byte[200][200];
+		h[50][20] = 40;
+		h[51][20] = 80;
+		TerrainViewSpace v = new TerrainViewSpace(new TerrainMap(200, 200, h));
+		v.moveBy(-450, -80);	// from (100, 100), more than the map's width back
+		assertEquals(50, v.posX, 0);
+		assertEquals(20, v.posY, 0);
+		assertEquals(40 + 128 + 15, v.eyeToZ, 1e-9);
+		v.moveBy(0.25, 0);
+		assertEquals(50 + 128 + 15, v.eyeToZ, 1e-9);
+	}
+
+	@Test
 	public void motionClampsAndMovesWithinTheVeto()
 	{
 		Motion m = new Motion();

@@ -83,6 +83,8 @@ public class TerrainMover
 			}
 			
 			
+			// the next drag event moves on from here
+			this.prevPoint = event.getPoint();
 			// TODO: accelerate?
 		}
 	}

@@ -133,7 +133,8 @@ public class TerrainViewSpace
 		final byte[][] heightMap = tMap.heightMap;
 		if (x < 0)
 		{
-			x = MAP_X + x;
+			while (x < 0)
+				x = MAP_X + x;
 		}
 		else
 		{
@@ -142,7 +143,8 @@ public class TerrainViewSpace
 		}
 		if (y < 0)
 		{
-			y = MAP_Y + y;
+			while (y < 0)
+				y = MAP_Y + y;
 		}
 		else
 		{
@@ -155,10 +157,10 @@ public class TerrainViewSpace
 		posX = x;
 		posY = y;
 		posZ =
-			heightMap[xx][yy]*microX*microY +
-			heightMap[xn][yy]*(1-microX)*microY +
-			heightMap[xn][yn]*(1-microX)*(1-microY) +
-			heightMap[xx][yn]*microX*(1-microY);
+			heightMap[xx][yy]*(1-microX)*(1-microY) +
+			heightMap[xn][yy]*microX*(1-microY) +
+			heightMap[xn][yn]*microX*microY +
+			heightMap[xx][yn]*(1-microX)*microY;
 		eyeToZ = eyeToZero + posZ;
 		calcVisible();
 	}

@@ -59,12 +59,19 @@ class UnitClass
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			InputStream is = ClassLoader.getSystemResourceAsStream(
 					"net/sf/oblatec/game/v1/terrain/happy.bmp");
-			byte[] buf = new byte[4096];
-			int len = is.read(buf);
-			while (len > 0)
+			try
 			{
-				baos.write(buf, 0, len);
-				len = is.read(buf);
+				byte[] buf = new byte[4096];
+				int len = is.read(buf);
+				while (len > 0)
+				{
+					baos.write(buf, 0, len);
+					len = is.read(buf);
+				}
+			}
+			finally
+			{
+				is.close();
 			}
 			ret = new Image[] { Toolkit.getDefaultToolkit().createImage(
 					baos.toByteArray()) };

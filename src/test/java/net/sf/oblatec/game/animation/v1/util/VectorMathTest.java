@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import net.sf.oblatec.game.animation.v1.Actor;
 import net.sf.oblatec.game.animation.v1.action.AcceleratorMovementAction;
+import net.sf.oblatec.game.animation.v1.action.LinearMovementAction;
 import net.sf.oblatec.game.animation.v1.renderer.ChainedAffineTransformFilterRenderer;
 import net.sf.oblatec.game.animation.v1.renderer.RectangleRenderer;
 
@@ -36,6 +37,20 @@ public class VectorMathTest {
 		move(new Point(50, 400), new Point(50, 200), 0, -4);
 		// a step past the end point is cut there and ends the move
 		assertEquals(1, move(new Point(50, 400), new Point(50, 390), 0, -30));
+	}
+	
+	@Test
+	public void linearMovementEndsOnItsEndPoint() {
+		// a step longer than the way left, and steps under a pixel
+		double[] velocities = { 3, 0.5 };
+		for (double v : velocities) {
+			Actor a = new Actor();
+			LinearMovementAction act = new LinearMovementAction(v, new Point(10, 1));
+			int steps = 1;
+			while (act.perform(a))
+				assertTrue("never stops", ++steps < 1000);
+			assertEquals(new Point(10, 1), a.getPosition());
+		}
 	}
 	
 	@Test

@@ -35,6 +35,14 @@ public class Test3DTest
 				}
 			});
 			assertEquals(999, f.tvs.posX, 0);
+			// the next drag event moves on by its own step only, over the edge
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run()
+				{
+					c.dispatchEvent(mouse(c, MouseEvent.MOUSE_DRAGGED, 600));
+				}
+			});
+			assertEquals(0, f.tvs.posX, 0);
 			assertTrue("the terrain is drawn", drawnPixels(c) > 0);
 		}
 		finally

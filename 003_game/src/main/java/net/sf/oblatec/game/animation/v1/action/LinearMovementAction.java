@@ -17,6 +17,8 @@ public class LinearMovementAction implements Action
 	
 	private final double velocity;
 	private final Point endPosition;
+	/** the parts of a step that a whole pixel has not yet taken up */
+	private double restX, restY;
 	
 	
 	public LinearMovementAction(double velocity, Point endPosition)
@@ -35,12 +37,22 @@ public class LinearMovementAction implements Action
 			return false;
 		}
 		
+		// the last step stops on the end position
+		if (here.distance(endPosition) <= velocity)
+		{
+			here.setLocation(endPosition);
+			return false;
+		}
 		double[] vector = movePoint(	new double[2], 
 										a.getPosition(), endPosition,
 										velocity);
 		
-		here.x += (int)vector[0];
-		here.y += (int)vector[1];
+		restX += vector[0];
+		restY += vector[1];
+		here.x += (int)restX;
+		here.y += (int)restY;
+		restX -= (int)restX;
+		restY -= (int)restY;
 		
 		// see if we're done now
 		return ( here.x != this.endPosition.x || here.y != this.endPosition.y);

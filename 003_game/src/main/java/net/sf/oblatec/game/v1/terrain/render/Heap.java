@@ -119,16 +119,25 @@ public class Heap
 	}
 	
 	
-	public double peekNextKey()
+	public synchronized double peekNextKey()
 	{
 		if( currentSize <= 0 ) return 0.0;
+		if( notDoneHeapify ) buildHeap();
 		return heapKey[0];
 	}
 	
-	public Object peekNextValue()
+	public synchronized Object peekNextValue()
 	{
 		if( currentSize <= 0 ) return null;
+		if( notDoneHeapify ) buildHeap();
 		return heapVal[0];
+	}
+	
+	
+	private void buildHeap()
+	{
+		for(int j = currentSize >> 1; j >= 0; j--) heapify(j);
+		notDoneHeapify = false;
 	}
 	
 	
