@@ -114,6 +114,11 @@ public class ModLinkGameMainTest
         WorldRenderer r = new WorldRenderer(world);
         assertSame(next, r.getActorAtPoint(inside(next)));
         assertSame(endSong, r.getActorAtPoint(inside(endSong)));
+        // the chosen box brakes in time to stop at the current box's place
+        for (int i = 0; i < 100; i++)
+            world.tick();
+        assertEquals(ModLinkGameMain.BOX_POS, chosen.getPosition().x, 1);
+        assertEquals(200, chosen.getPosition().y, 6);
     }
 
     static Point inside(Actor a)

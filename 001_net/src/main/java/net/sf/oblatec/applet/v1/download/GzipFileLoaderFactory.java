@@ -35,7 +35,12 @@ public class GzipFileLoaderFactory
             }
         }
         if (useGzip) {
-            base = new GZIPInputStream(base);
+            try {
+                base = new GZIPInputStream(base);
+            } catch (IOException e) {
+                base.close();
+                throw e;
+            }
         }
         return base;
     }

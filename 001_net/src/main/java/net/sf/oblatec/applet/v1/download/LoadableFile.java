@@ -57,6 +57,7 @@ public class LoadableFile {
     public void clear() {
         contents = null;
         complete = false;
+        loadedBytes = 0;
     }
 
     void bytesLoaded(int count) {

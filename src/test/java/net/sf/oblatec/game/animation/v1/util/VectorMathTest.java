@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 
@@ -15,6 +18,7 @@ import net.sf.oblatec.game.animation.v1.Actor;
 import net.sf.oblatec.game.animation.v1.action.AcceleratorMovementAction;
 import net.sf.oblatec.game.animation.v1.action.LinearMovementAction;
 import net.sf.oblatec.game.animation.v1.renderer.ChainedAffineTransformFilterRenderer;
+import net.sf.oblatec.game.animation.v1.renderer.LabelRenderer;
 import net.sf.oblatec.game.animation.v1.renderer.RectangleRenderer;
 
 public class VectorMathTest {
@@ -37,6 +41,16 @@ public class VectorMathTest {
 		move(new Point(50, 400), new Point(50, 200), 0, -4);
 		// a step past the end point is cut there and ends the move
 		assertEquals(1, move(new Point(50, 400), new Point(50, 390), 0, -30));
+	}
+	
+	@Test
+	public void labelBoundsPlacedAtAPointLeaveTheRawBoundsInPlace() {
+		LabelRenderer label = new LabelRenderer(new Font("Dialog", Font.PLAIN, 12), Color.BLACK, "label");
+		Rectangle raw = label.getRawBounds().getBounds();
+		Shape at = label.getBounds(new Point(50, 60));
+		label.getBounds(new Point(200, 100));
+		assertEquals(raw, label.getRawBounds());
+		assertEquals(new Point(50, 60), at.getBounds().getLocation());
 	}
 	
 	@Test

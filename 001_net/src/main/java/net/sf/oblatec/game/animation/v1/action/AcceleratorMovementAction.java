@@ -266,7 +266,7 @@ public class AcceleratorMovementAction implements Action {
 		// so:
 		//   d*(-2)*a = (v*v)
 		//   (-2)*a = (v*v)/d
-		//   a = (-v)/(2*d)
+		//   a = (-v*v)/(2*d)
 		
 		if (distance < EPSILON)
 			throw new IllegalArgumentException("distance cannot be negative");
@@ -274,6 +274,6 @@ public class AcceleratorMovementAction implements Action {
 			return 0;
 		
 		// simplified:  derived off distance, absoloute
-		return (0 - currentVelocity) / (2 * distance);
+		return (0 - currentVelocity * currentVelocity) / (2 * distance);
 	}
 }

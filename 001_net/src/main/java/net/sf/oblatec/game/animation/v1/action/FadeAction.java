@@ -81,7 +81,7 @@ public class FadeAction implements Action, ColorMixer {
 	 */
 	public Color mixColor(Color c) {
 		float alphaMix = ((((float)c.getAlpha())/255f) * this.alpha);
-		return new Color(c.getRed()/256f, c.getGreen()/256f, 
-				c.getBlue()/256f, alphaMix);
+		return new Color(c.getRed()/255f, c.getGreen()/255f, 
+				c.getBlue()/255f, alphaMix);
 	}
 }

@@ -166,7 +166,7 @@ public class DefaultWorld implements World {
 		if (a != null) {
 			synchronized (sync) {
 				if (isTicking) {
-					if (actors.contains(a)) {
+					if (actors.contains(a) && !forRemoval.contains(a)) {
 						forRemoval.add(a);
 						ret = true;
 					} else if (forAddition.contains(a)) {
@@ -212,35 +212,37 @@ public class DefaultWorld implements World {
 			isTicking = true;
 		}
 		
-		Iterator iter = actors.iterator();
-		while (iter.hasNext()) {
-			Actor a = (Actor) iter.next();
-			wa.tick(a);
-		}
+		try {
+			Iterator iter = actors.iterator();
+			while (iter.hasNext()) {
+				Actor a = (Actor) iter.next();
+				wa.tick(a);
+			}
 		
-		// empty the pendingEvents list
-		List<ActorAction> pEvents = new ArrayList<>();
-		synchronized (pendingEvents) {
-			pEvents.addAll(pendingEvents);
-			pendingEvents.clear();
-		}
+			// empty the pendingEvents list
+			List<ActorAction> pEvents = new ArrayList<>();
+			synchronized (pendingEvents) {
+				pEvents.addAll(pendingEvents);
+				pendingEvents.clear();
+			}
 		
-		// handle the pending events
-		iter = pEvents.iterator();
-		while (iter.hasNext()) {
-			ActorAction aa = (ActorAction) iter.next();
-			aa.perform();
-		}
-		
-		synchronized (sync) {
-			// now handle remove requests, and add requests
-			actors.removeAll(forRemoval);
-			actors.addAll(forAddition);
-			// clear the request lists
-			forAddition.clear();
-			forRemoval.clear();
+			// handle the pending events
+			iter = pEvents.iterator();
+			while (iter.hasNext()) {
+				ActorAction aa = (ActorAction) iter.next();
+				aa.perform();
+			}
+		} finally {
+			synchronized (sync) {
+				// now handle remove requests, and add requests
+				actors.removeAll(forRemoval);
+				actors.addAll(forAddition);
+				// clear the request lists
+				forAddition.clear();
+				forRemoval.clear();
 			
-			isTicking = false;
+				isTicking = false;
+			}
 		}
 	}
 	

@@ -113,10 +113,9 @@ public class LabelRenderer implements PieceRenderer, SettableColor {
     protected Rectangle getTextBounds(Point2D p) {
         Rectangle ret = getTextBounds();
         if (ret != null) {
-            // maybe not the safest thing to do, but it'll work :)
-            // if there's trouble, lets just modify the rendering
-            // code to set the location ourselves :)
-            ret = this.textBounds;
+            // a copy, so the raw bounds and earlier placed bounds
+            // keep their place
+            ret = new Rectangle(this.textBounds);
             ret.x = (int) p.getX();
             ret.y = (int) p.getY();
         }

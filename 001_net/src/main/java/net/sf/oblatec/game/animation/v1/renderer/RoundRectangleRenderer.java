@@ -83,6 +83,6 @@ public class RoundRectangleRenderer extends AbstractShapeRenderer {
     @Override
     protected Shape createShape(double x, double y) {
         return new RoundRectangle2D.Double(x, y,
-                getWidth(), getHeight(), getArcWidth(), getArcHeight());
+                this.width, this.height, getArcWidth(), getArcHeight());
     }
 }
