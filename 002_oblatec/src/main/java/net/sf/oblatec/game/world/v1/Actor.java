@@ -313,7 +313,7 @@ public class Actor
 		boolean ret = false;
 		final ActorRenderer localRenderer = renderer;
 		if (localRenderer != null) {
-			ret = renderer.getVisibleArea(this).intersects(screenSize);
+			ret = localRenderer.getVisibleArea(this).intersects(screenSize);
 		}
 		return ret;
 	}
@@ -329,7 +329,7 @@ public class Actor
 		boolean ret = false;
 		final ActorRenderer localRenderer = renderer;
 		if (localRenderer != null) {
-			ret = renderer.containsPoint(this, p);
+			ret = localRenderer.containsPoint(this, p);
 		}
 		return ret;
 	}

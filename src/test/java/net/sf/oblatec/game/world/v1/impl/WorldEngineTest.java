@@ -16,10 +16,12 @@ import org.junit.Test;
 import net.sf.oblatec.game.animation.v1.renderer.RectangleRenderer;
 import net.sf.oblatec.game.world.v1.Action;
 import net.sf.oblatec.game.world.v1.Actor;
+import net.sf.oblatec.game.world.v1.OnErrorAction;
 import net.sf.oblatec.game.world.v1.WEvent;
 import net.sf.oblatec.game.world.v1.WEventQueue;
 import net.sf.oblatec.game.world.v1.WEventTrigger;
 import net.sf.oblatec.game.world.v1.WListener;
+import net.sf.oblatec.game.world.v1.World;
 import net.sf.oblatec.game.world.v1.renderer.RenderPieceRenderer;
 
 public class WorldEngineTest {
@@ -51,6 +53,79 @@ public class WorldEngineTest {
 		t.trigger(a, "hit", "x");
 		w.tick();
 		assertEquals(1, got.size());
+	}
+	
+	@Test
+	public void anActorsEventReachesEachListenerThatTakesIt() {
+		DefaultWorld w = new DefaultWorld();
+		Actor a = new Actor("a");
+		w.addActor(a);
+		final List<String> got = new ArrayList<String>();
+		WEventQueue q = w.getEventQueue();
+		String[][] registrations = { { "cat", "hit" }, { "cat", "hit" }, { "cat", null }, { null, null } };
+		for (int i = 0; i < registrations.length; i++) {
+			final int n = i;
+			WListener l = new WListener() {
+				public void eventFired(Actor requester, WEvent e) {
+					got.add(n + " " + e.getCategory() + " " + e.getName());
+				}
+			};
+			if (registrations[i][0] == null)
+				q.registerListener(a, l);
+			else if (registrations[i][1] == null)
+				q.registerListener(a, l, registrations[i][0]);
+			else
+				q.registerListener(a, l, registrations[i][0], registrations[i][1]);
+		}
+		q.<String>registerTrigger(null, "cat").trigger(a, "hit", "x");
+		q.<String>registerTrigger(null, "cat").trigger(a, "miss", "y");
+		q.<String>registerTrigger(null, (String) null).trigger(a, "any", "z");
+		w.tick();
+		assertEquals("[0 cat hit, 1 cat hit, 2 cat hit, 3 cat hit, 2 cat miss, 3 cat miss, 3 null any]",
+				got.toString());
+	}
+	
+	@Test
+	public void removalsDuringATickApplyOnceAndTheWorldTicksOnAfterAHandledError() {
+		final DefaultWorld w = new DefaultWorld();
+		final List<Throwable> errors = new ArrayList<Throwable>();
+		w.setOnErrorAction(new OnErrorAction() {
+			public void perform(World world, Throwable t) {
+				errors.add(t);
+			}
+		});
+		final Actor a = new Actor("a"), back = new Actor("back"), gone = new Actor("gone");
+		w.addActor(a);
+		w.addActor(back);
+		w.addActor(gone);
+		final List<Boolean> removed = new ArrayList<Boolean>();
+		a.addAction(new Action() {
+			public boolean perform(Actor actor) {
+				// removed and put back in the same tick
+				w.removeActor(back);
+				w.addActor(back);
+				// removed twice: once only
+				removed.add(w.removeActor(gone));
+				removed.add(w.removeActor(gone));
+				w.removeActor(actor);
+				throw new IllegalStateException("boom");
+			}
+		});
+		w.tick();
+		assertEquals(1, errors.size());
+		assertEquals("[true, false]", removed.toString());
+		assertEquals("[Actor back]", w.getActors().toString());
+		assertSame(w, back.getWorld());
+		
+		final List<Actor> ticked = new ArrayList<Actor>();
+		back.addAction(new Action() {
+			public boolean perform(Actor actor) {
+				ticked.add(actor);
+				return false;
+			}
+		});
+		w.tick();
+		assertEquals(1, ticked.size());
 	}
 	
 	private static Actor box(DefaultWorld w, String name, int x, int y, int z) {

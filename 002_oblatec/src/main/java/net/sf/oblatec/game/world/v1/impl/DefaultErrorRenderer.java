@@ -122,6 +122,9 @@ public class DefaultErrorRenderer implements ErrorRenderer {
 			g2 = g;
 		}
 		render(a, g2);
+		if (g2 != g) {
+			g2.dispose();
+		}
 		return null;
 	}
 

@@ -226,45 +226,51 @@ public class DefaultWEventQueue implements WEventQueue, Cleanup {
 	}
 	
 	
-	NameCatListener tryLocalTrigger(WEvent event) {
+	/**
+	 * The actor's listeners for the event: a listener registered with no
+	 * category or no name takes any.
+	 */
+	List<NameCatListener> tryLocalTrigger(WEvent event) {
+		List<NameCatListener> ret = new ArrayList<NameCatListener>();
 		Actor a = event.getActor();
 		if (a != null) {
 			List<NameCatListener> nclL;
 			synchronized (registeredListeners) {
 				nclL = registeredListeners.get(a);
+				if (nclL != null) {
+					// copy, since listeners may be registered or removed meanwhile
+					nclL = new ArrayList<NameCatListener>(nclL);
+				}
 			}
 			if (nclL != null) {
 				String cat = event.getCategory();
 				for (NameCatListener ncl : nclL) {
-					if (cat.equals(ncl.cat)) {
+					if (ncl.cat == null || ncl.cat.equals(cat)) {
 						String name = event.getName();
-						if (name.equals(ncl.name)) {
+						if (ncl.name == null || ncl.name.equals(name)) {
 							// this will fire
-							return ncl;
+							ret.add(ncl);
 						}
 					}
 				}
 			}
 		}
-		return null;
+		return ret;
 	}
 	
 	
 	void trigger(EventTrigger<WEvent> trigger, WEvent event) {
-		NameCatListener ncl = tryLocalTrigger(event);
-		Runnable task = null;
-		if (ncl != null) {
-			task = new TargetedEventRunner(ncl.listener, event);
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		for (NameCatListener ncl : tryLocalTrigger(event)) {
+			tasks.add(new TargetedEventRunner(ncl.listener, event));
 		}
-		else if (event.getActor() == null) {
+		if (event.getActor() == null) {
 			// allow the global event Bus to trigger
-			task = new EBEventRunner(trigger, event);
+			tasks.add(new EBEventRunner(trigger, event));
 		}
 		
-		if (task != null) {
-			synchronized (pendingEvents) {
-				pendingEvents.add(task);
-			}
+		synchronized (pendingEvents) {
+			pendingEvents.addAll(tasks);
 		}
 	}
 	

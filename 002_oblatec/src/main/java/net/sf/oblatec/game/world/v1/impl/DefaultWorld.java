@@ -55,8 +55,8 @@ public class
                        )
                     {
                         this.forAddition.add( a );
-                        this.forRemoval.remove( a );
                     }
+                    this.forRemoval.remove( a );
                 }
                 else
                     this.actors.add( a );
@@ -123,7 +123,9 @@ public class
             {
                 if ( this.isTicking )
                 {
-                    if ( this.actors.contains( a ) )
+                    if ( this.actors.contains( a ) &&
+                         !this.forRemoval.contains( a )
+                       )
                     {
                         this.forRemoval.add( a );
                         ret = true;
@@ -187,16 +189,6 @@ public class
             }
             for ( ActorAction aa : pEvents )
                 aa.perform();
-
-            synchronized ( this.sync )
-            {
-                this.actors.removeAll( this.forRemoval );
-                this.actors.addAll( this.forAddition );
-                this.forAddition.clear();
-                this.forRemoval.clear();
-
-                this.isTicking = false;
-            }
         }
         catch ( VirtualMachineError e )
         {
@@ -209,6 +201,18 @@ public class
         catch ( Throwable t )
         {
             this.errorFound( t );
+        }
+        finally
+        {
+            synchronized ( this.sync )
+            {
+                this.actors.removeAll( this.forRemoval );
+                this.actors.addAll( this.forAddition );
+                this.forAddition.clear();
+                this.forRemoval.clear();
+
+                this.isTicking = false;
+            }
         }
     }
 

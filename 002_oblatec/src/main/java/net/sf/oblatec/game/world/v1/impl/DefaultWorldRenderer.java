@@ -220,7 +220,7 @@ public class
                 return 1;
             if ( arg1.getZOrder() > arg0.getZOrder() )
                 return -1;
-            return arg0.hashCode() - arg1.hashCode();
+            return Integer.compare( arg0.hashCode(), arg1.hashCode() );
         }
     }
 }

@@ -160,7 +160,9 @@ public abstract class
         /*
          * switch places with an error renderer.
          */
-        this.delegateRenderer.setRenderer( new DefaultErrorRenderer() );
+        ErrorRenderer errorRenderer = createErrorRenderer();
+        errorRenderer.setError( error );
+        this.delegateRenderer.setRenderer( errorRenderer );
         /*
          * make sure we're running
          */

@@ -367,9 +367,7 @@ public class TestObjRotateState
 	static int getQuadrant(double theta)
 	{
 		double r = theta / CIRCLE_RADS;
-		if ( r < 0 )
-			r = Math.abs( r + 1 );
-		theta += CIRCLE_RADS*Math.floor(r);
+		theta -= CIRCLE_RADS*Math.floor(r);
 		if (theta >= 0 && theta < Math.PI/2)
 		{
 			return 1;
