@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,6 +30,7 @@ import net.sf.oblatec.applet.v1.download.LocalFileLoaderFactory;
 import net.sf.oblatec.game.animation.v1.Actor;
 import net.sf.oblatec.game.animation.v1.impl.DefaultWorld;
 import net.sf.oblatec.game.animation.v1.impl.WorldRenderer;
+import net.sf.oblatec.gibxm.event.TickMixedEvent;
 import net.sf.oblatec.gibxm.loader.InvalidFileFormatException;
 import net.sf.oblatec.gibxm.loader.TestModules;
 import net.sf.oblatec.gibxm.song.Pattern;
@@ -119,6 +124,62 @@ public class ModLinkGameMainTest
             world.tick();
         assertEquals(ModLinkGameMain.BOX_POS, chosen.getPosition().x, 1);
         assertEquals(200, chosen.getPosition().y, 6);
+    }
+
+    @Test(timeout = 60000)
+    public void aModuleThatCannotBeReadLeadsBackToTheSelection() throws Exception
+    {
+        File f = tmp.newFile("song.mod");
+        DownloadModDesc song = new DownloadModDesc(f.toString(), f.getName(),
+            new LoadableFileController(f.getAbsolutePath(), (int) f.length())) {
+            protected OTFModule loadModule(byte[] data) throws IOException
+            {
+                throw new IOException("unreadable");
+            }
+        };
+        ModLinkGameMain game = new ModLinkGameMain(new DownloadModDesc[] { song }, new LocalFileLoaderFactory(null));
+        DefaultWorld world = (DefaultWorld) game.getWorld();
+        game.setupWorld();
+        for (int i = 0; i < 10; i++) world.tick();
+        Actor button = buttonAt(world, new Point(300, 24));
+        game.getBuffer().dispatchEvent(new MouseEvent(game.getBuffer(), MouseEvent.MOUSE_PRESSED,
+            0, 0, 300, 24, 1, false, MouseEvent.BUTTON1));
+        // a new button for the song takes the old one's place
+        Actor again = button;
+        for (int i = 0; i < 500 && (again == null || again == button); i++) {
+            world.tick();
+            Thread.sleep(10);
+            again = buttonAt(world, new Point(300, 24));
+        }
+        assertTrue(again != null && again != button);
+    }
+
+    static Actor buttonAt(DefaultWorld world, Point p)
+    {
+        for (Actor a : world.getActors())
+            if (a.getPosition().equals(p)) return a;
+        return null;
+    }
+
+    @Test
+    public void averagedWaveformDrawsOnlyTheNewestTicksSamples()
+    {
+        WaveformAvgRenderer r = new WaveformAvgRenderer(new Dimension(100, 100), Color.WHITE);
+        WaveformAvgRenderer.MySongListener l = r.new MySongListener(null);
+        int[] high = new int[200], low = new int[100];
+        java.util.Arrays.fill(high, 30000);	// drawn below the middle
+        java.util.Arrays.fill(low, -30000);	// above it
+        BufferedImage img = null;
+        for (int[] tick : new int[][] { high, low }) {
+            l.tickMixed(new TickMixedEvent(this, tick, tick.length, 48000));
+            img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            r.render(new Point(0, 0), g);
+            g.dispose();
+        }
+        for (int x = 0; x < 100; x++)
+            for (int y = 51; y < 100; y++)
+                assertEquals(x + "," + y, 0, img.getRGB(x, y) & 0xffffff);
     }
 
     static Point inside(Actor a)

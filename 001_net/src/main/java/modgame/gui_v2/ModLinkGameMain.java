@@ -547,7 +547,7 @@ public class ModLinkGameMain extends GameConfig
         {
             Rectangle leftR = left.getBounds(leftP).getBounds();
             Rectangle rightR = right.getBounds(rightP).getBounds();
-            leftR.width += rightR.x - leftR.x + rightR.width;
+            leftR.width = rightR.x - leftR.x + rightR.width;
             if (leftR.height < rightR.height) leftR.height = rightR.height;
             return leftR;
         }
@@ -644,7 +644,7 @@ public class ModLinkGameMain extends GameConfig
 
         public int getWidth()
         {
-            return 25;
+            return 20;
         }
 
 
@@ -1047,6 +1047,8 @@ public class ModLinkGameMain extends GameConfig
                 e.printStackTrace();
             }
             catch (IOException e) {
+                // back to the selection
+                a.addAction((Action)a.getAttribute(SELECT_GAME_ACTION));
                 e.printStackTrace();
             }
             return false;

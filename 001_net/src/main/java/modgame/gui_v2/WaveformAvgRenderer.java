@@ -111,7 +111,7 @@ public class WaveformAvgRenderer implements PieceRenderer, SettableSize,
             if (this.buffer != null)
             {
                 int len = this.buffer.length;
-                if ((this.backup == null) || (this.backup.length < len))
+                if ((this.backup == null) || (this.backup.length != len))
                 {
                     this.backup = new int[len];
                 }
@@ -243,7 +243,7 @@ public class WaveformAvgRenderer implements PieceRenderer, SettableSize,
             {
                 blue = 0xff;
             }
-            c = new Color(c.getGreen(), c.getGreen(), blue, c.getAlpha());
+            c = new Color(c.getRed(), c.getGreen(), blue, c.getAlpha());
             graphics.setColor(c);
             graphics.drawPolyline(this.xPoints, this.yPoints, this.size.width);
         }
@@ -302,8 +302,9 @@ public class WaveformAvgRenderer implements PieceRenderer, SettableSize,
         this.size.width = width;
         if (oldWidth < width)
         {
-            this.nextYbuffer = new double[width];
-            this.prevYbuffer = new double[width];
+            // force re-calculation of the buffer
+            this.nextYbuffer = null;
+            this.prevYbuffer = null;
             this.xPoints = new int[width];
             this.yPoints = new int[width];
         }

@@ -59,6 +59,9 @@ public class WaveformMovingRenderer implements PieceRenderer, SettableSize,
     /** Head and render positions in the rendering buffer. */
     private int headPos, renderPos;
 
+    /** Head position as the last tick left it. */
+    private int tickHeadPos;
+
     /** Last tick time. */
     private long lastTick;
 
@@ -137,7 +140,7 @@ public class WaveformMovingRenderer implements PieceRenderer, SettableSize,
 
                 this.refreshedBuffer = false;
 
-                this.msPerTick = (now - this.prevLastTick / 3L);
+                this.msPerTick = ((now - this.prevLastTick) / 3L);
                 this.prevLastTick = this.lastTick;
                 this.lastTick = now;
             }
@@ -275,6 +278,7 @@ public class WaveformMovingRenderer implements PieceRenderer, SettableSize,
                     nextHeadShouldBe += renderLen;
                 }
                 this.headPos = nextHeadShouldBe;
+                this.tickHeadPos = nextHeadShouldBe;
                 this.renderPos += this.size.width / this.ticksPerScreen;
                 if (this.renderPos >= renderLen)
                 {
@@ -282,13 +286,14 @@ public class WaveformMovingRenderer implements PieceRenderer, SettableSize,
                 }
             }
         }
-        else if (this.lastTick != now && this.lastTick > 0)
+        else if (this.lastTick != now && this.lastTick > 0 && this.msPerTick > 0)
         {
-            // update the headPos according to time...
-            double pixelCount = (now - this.lastTick) * this.bufferLength
-                * this.ticksPerScreen / this.size.width / this.msPerTick;
+            // update the headPos according to time: a tick's pixels in a
+            // tick's time, on from where the last tick left it
+            double pixelCount = (now - this.lastTick)
+                * (this.size.width / this.ticksPerScreen) / this.msPerTick;
 
-            this.headPos += (int)pixelCount;
+            this.headPos = this.tickHeadPos + (int)pixelCount;
             if (this.headPos >= renderLen)
             {
                 this.headPos -= renderLen;
@@ -336,7 +341,7 @@ public class WaveformMovingRenderer implements PieceRenderer, SettableSize,
             {
                 blue = 0xff;
             }
-            c = new Color(c.getGreen(), c.getGreen(), blue, c.getAlpha());
+            c = new Color(c.getRed(), c.getGreen(), blue, c.getAlpha());
             graphics.setColor(c);
             graphics.drawPolyline(this.xPoints, this.yPoints, this.size.width);
         }

@@ -5,8 +5,8 @@ import java.io.IOException;
 import net.sf.oblatec.gibxm.loader.InvalidFileFormatException;
 
 /**
- * A module the game offers: its name, the description shown for it, and
- * how to load it.
+ * A module the game offers: the description shown for it, and how to
+ * load it.
  */
 public abstract class ModDesc {
 

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 import net.sf.oblatec.gibxm.effect.EffectManager;
+import net.sf.oblatec.gibxm.effect.EffectModule;
 import net.sf.oblatec.gibxm.event.PatternChangeEvent;
 import net.sf.oblatec.gibxm.event.PatternChangeListener;
 import net.sf.oblatec.gibxm.event.TickMixedEvent;
@@ -188,6 +189,21 @@ public class GIBXMTest {
 	
 	
 	@Test
+	public void s3mSetFinetuneIsNeutralAtEight() {
+		double[] hz = new double[2];
+		for (int x=0; x<2; x++) {
+			GIBXM g = play(module(1, 4, new int[] { 0 },
+				new int[] { 0, 0, 0, 49, 1, 0, Note.S3M_EFFECT + 19,
+					0x20 + 8 * x }));
+			peaks(g, 1);
+			hz[x] = g.channels[0].frequency;
+		}//end for(x)
+		assertEquals(8363, hz[1], 1e-6);
+		assertEquals(8363 * Math.pow(2, -1 / 12.0), hz[0], 1);
+	}//end s3mSetFinetuneIsNeutralAtEight()
+	
+	
+	@Test
 	public void s3mFastVolumeSlidesActOnTheFirstTick() {
 		int[][] p = new int[2][];
 		for (int fast=0; fast<2; fast++) {
@@ -200,6 +216,20 @@ public class GIBXMTest {
 		assertArrayEquals(new int[] { 8192, 9216 }, p[0]);
 		assertArrayEquals(new int[] { 9216, 10240 }, p[1]);
 	}//end s3mFastVolumeSlidesActOnTheFirstTick()
+	
+	
+	@Test
+	public void effectManagerVolumesSetTheModulesChannelVolumes() throws Exception {
+		EffectManager em = new EffectManager(1);
+		Player player = new Player(em, 8000, 16);
+		DefaultModule m = module(1, 4, new int[] { 0 });
+		player.set_module(m);
+		em.getMusicVolume().setVolume(32);
+		em.getEffectsVolume().setVolume(16);
+		EffectModule wrapped = new EffectModule(em, m);
+		assertEquals(32, wrapped.getChannelVolume(0));
+		assertEquals(16, wrapped.getChannelVolume(2));
+	}//end effectManagerVolumesSetTheModulesChannelVolumes()
 	
 	
 	@Test

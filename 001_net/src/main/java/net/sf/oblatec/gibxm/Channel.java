@@ -493,7 +493,7 @@ class Channel {
 				this.ibxm.patternDelay(y);
 			else if (t == 0) {
 				if (x == 0x2)
-					setFineTune(((y ^ 8) - 8) * 16);
+					setFineTune((y - 8) * 16);
 				else if (x == 0x3)
 					this.vibWave = y;
 				else if (x == 0x4)

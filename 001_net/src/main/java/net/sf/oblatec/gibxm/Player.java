@@ -31,7 +31,7 @@ public class Player {
 	
 	private final SourceDataLine line;
 	
-	private final int sampleRate;
+	private final int sampleRate, bytesPerSample;
 	
 	private Thread thread;
 	
@@ -42,6 +42,7 @@ public class Player {
 	int bitsPerSample) throws LineUnavailableException {
 		this.effectManager = effectManager;
 		this.sampleRate = sampleRate;
+		this.bytesPerSample = bitsPerSample / 8;
 		this.ibxm = new GIBXM(sampleRate);
 		this.ibxm.setGlobalVolumeControl(this.volume);
 		AudioFormat format = new AudioFormat(sampleRate, bitsPerSample, 2,
@@ -133,13 +134,16 @@ public class Player {
 	private void mixLoop() {
 		int[] mix = new int[this.ibxm.get_mix_buffer_length()];
 		int[] mono = new int[mix.length / 2];
-		byte[] out = new byte[mix.length * 2];
+		byte[] out = new byte[mix.length * this.bytesPerSample];
 		while (this.playing) {
 			int frames = this.ibxm.mix_tick(mix);
 			int o = 0;
 			for (int i=0; i<frames * 2; i++) {
-				out[o++] = (byte) mix[i];
-				out[o++] = (byte) (mix[i] >> 8);
+				// the 16-bit mix at the line's sample size, low byte first
+				int v = (this.bytesPerSample == 1) ? mix[i] >> 8 :
+					mix[i] << 8 * (this.bytesPerSample - 2);
+				for (int b=0; b<this.bytesPerSample; b++)
+					out[o++] = (byte) (v >> 8 * b);
 			}//end for(i)
 			this.line.write(out, 0, o);
 			for (int i=0; i<frames; i++)

@@ -89,7 +89,7 @@ public class MixedVolumeControl {
 	
 	protected class ModVolumeControl implements VolumeControl {
 		public int getVolume() {
-			return getMixedVolume();
+			return getRawModVol();
 		}//end getVolume()
 		
 		public void setVolume(int vol) {

@@ -338,6 +338,7 @@ public class EffectManager {
 	class MusicVolume extends SimpleVolumeControl {
 		@Override
 		public void setVolume(int val) {
+			super.setVolume( val );
 			pushMusicVolume( val );
 		}//end setVolume()
 	}//end class(MusicVolume)
@@ -346,6 +347,7 @@ public class EffectManager {
 	class EffectsVolume extends SimpleVolumeControl {
 		@Override
 		public void setVolume(int val) {
+			super.setVolume( val );
 			pushEffectVolume( val );
 		}//end setVolume()
 	}//end class(EffectsVolume)
