@@ -1015,7 +1015,7 @@ public class ModLinkGameMain extends GameConfig
 
                 player.set_module(mod);
                 player.set_loop(true);
-                player.getVolumeControl().setVolume(64);
+                player.getVolumeControl().setVolume(VolumeControl.MAX);
                 mod.setParentMode(false);       // now back to queuing only
 
                 PatternStateMachine psm = new PatternStateMachine(mod.getParent());
@@ -1519,7 +1519,7 @@ public class ModLinkGameMain extends GameConfig
 
             // this will shift down the volume while the backdrop fades in
             a.addAction(new MultipleAllActions(new Action [] {
-                                     new VolumeShift(player.getVolumeControl(), -1, 0),
+                                     new VolumeShift(player.getVolumeControl(), -1, VolumeControl.MIN),
                                      backFade
                      }));
 

@@ -36,10 +36,10 @@ public class SimpleVolumeControl implements VolumeControl {
 	 *	Value from 0-64; basically v clipped within range of 0-64.
 	 */
 	public static final int clip(int v) {
-		if (v < 0)
-			v = 0;
-		else if (v > 64)
-			v = 64;
+		if (v < MIN)
+			v = MIN;
+		else if (v > MAX)
+			v = MAX;
 		
 		return (v);
 	}//end clip()
@@ -58,7 +58,7 @@ public class SimpleVolumeControl implements VolumeControl {
 	 *      Other value to multiply with {@code v1}, also pre-clipped.
 	 */
 	public static final int mix(int v1, int v2) {
-		return (v1 * v2 / 64);
+		return (v1 * v2 / MAX);
 	}//end mix()
 	
 }//end class
