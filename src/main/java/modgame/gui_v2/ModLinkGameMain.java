@@ -719,7 +719,7 @@ public class ModLinkGameMain extends GameConfig
         }
 
 
-        public void downloadAdvanced(LoadableFile filename, int count)
+        public void downloadAdvanced(LoadableFile file, int count)
         {
             soFar += count;
         }
@@ -732,7 +732,7 @@ public class ModLinkGameMain extends GameConfig
         }
 
 
-        public void fileCompleted(LoadableFile filename)
+        public void fileCompleted(LoadableFile file)
         {
         }
 

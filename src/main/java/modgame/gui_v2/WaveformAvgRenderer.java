@@ -60,8 +60,8 @@ public class WaveformAvgRenderer implements PieceRenderer, SettableSize,
     /** Current frame count. */
     private int frameCount = 0;
 
-    /** Refresh rate of the buffer. */
-    int refreshRate;
+    /** Sample rate of the buffer. */
+    int sampleRate;
 
     /** Has the buffer changed? */
     boolean refreshedBuffer = false;
@@ -354,7 +354,7 @@ public class WaveformAvgRenderer implements PieceRenderer, SettableSize,
             synchronized (WaveformAvgRenderer.this.sync)
             {
                 WaveformAvgRenderer.this.buffer = event.copyBuffer();
-                WaveformAvgRenderer.this.refreshRate = event.getSampleRate();
+                WaveformAvgRenderer.this.sampleRate = event.getSampleRate();
                 WaveformAvgRenderer.this.refreshedBuffer = true;
             }
         }

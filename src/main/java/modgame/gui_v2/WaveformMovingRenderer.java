@@ -171,7 +171,7 @@ public class WaveformMovingRenderer implements PieceRenderer, SettableSize,
 
             // track the two dx/dy samples so we don't have to calculate that
             // every pixel
-            double totalY;
+            double peakY;
             {
                 final double width = this.size.width / this.ticksPerScreen;
                 final double len = this.bufferLength;
@@ -204,12 +204,12 @@ public class WaveformMovingRenderer implements PieceRenderer, SettableSize,
                     // alternate between taking the minimum and the maximum
                     if (isMin)
                     {
-                        totalY = Integer.MIN_VALUE;
+                        peakY = Integer.MIN_VALUE;
                         isMin = false;
                     }
                     else
                     {
-                        totalY = Integer.MAX_VALUE;
+                        peakY = Integer.MAX_VALUE;
                         isMin = true;
                     }
                     // find the values
@@ -218,20 +218,20 @@ public class WaveformMovingRenderer implements PieceRenderer, SettableSize,
                         sampleVal = samples[sampleIndex++];
                         if (isMin)
                         {
-                            if (sampleVal < totalY)
+                            if (sampleVal < peakY)
                             {
-                                totalY = sampleVal;
+                                peakY = sampleVal;
                             }
                         }
                         else
                         {
-                            if (sampleVal > totalY)
+                            if (sampleVal > peakY)
                             {
-                                totalY = sampleVal;
+                                peakY = sampleVal;
                             }
                         }
                     }
-                    dy = totalY * yScale + yShift;
+                    dy = peakY * yScale + yShift;
                     dx += xInc;
 
                     // render across the line

@@ -20,10 +20,10 @@ public class LoadableFileController {
     }
 
     /**
-     * @param baos The loaded contents; may be <code>null</code>.
+     * @param contents The loaded contents; may be <code>null</code>.
      */
-    public void completed(byte[] baos) {
-        bf.setComplete(baos);
+    public void completed(byte[] contents) {
+        bf.setComplete(contents);
     }
 
 }// end class LoadableFileController

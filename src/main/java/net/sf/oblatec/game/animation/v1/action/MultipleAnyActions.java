@@ -53,16 +53,16 @@ public class MultipleAnyActions implements Action {
 	public boolean perform(Actor a) {
 
 		// this goes down the list, checking all of them
-		boolean complete = true;
+		boolean noneFinished = true;
 		for (Action act : this.actions) {
 			boolean ret = act.perform(a);
 			if (!ret)
-				complete = false;
+				noneFinished = false;
 		}
 		
 		
 		// keep going only while no action has finished
-		return complete;
+		return noneFinished;
 	}
 	
 	
