@@ -80,7 +80,7 @@ public class FadeAction implements Action, ColorMixer {
 	 * {@inheritDoc}
 	 */
 	public Color mixColor(Color c) {
-		float alphaMix = ((((float)c.getAlpha())/255f) * this.alpha);
+		float alphaMix = ((c.getAlpha()/255f) * this.alpha);
 		return new Color(c.getRed()/255f, c.getGreen()/255f, 
 				c.getBlue()/255f, alphaMix);
 	}
