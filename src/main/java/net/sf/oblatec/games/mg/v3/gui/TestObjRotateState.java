@@ -317,10 +317,10 @@ public class TestObjRotateState
 		}
 	}
 	
-	final static double convertHPolar(double theta, double radius, double widthDelta, Point2D point)
+	final static double convertHPolar(double theta, double radius, double baseSize, Point2D point)
 	{
 		double r = 1 / (1+radius);
-		double size = widthDelta * r;
+		double size = baseSize * r;
 		double s2 = size/2;
 
 		point.setLocation(
