@@ -120,7 +120,7 @@ class TerrainRenderer
 			for (j=0, distY = orgDistY, y = startY, index = indexX; j < tMaxVisY; j++, y++, distY++, index++)
 			{
 				// do the lower-left hand corner
-				distZ = (double) heightMap[x][y];
+				distZ = heightMap[x][y];
 				z = eyeToZ - distZ;
 				if (z < NEAR_ZERO)
 				{
@@ -131,7 +131,7 @@ class TerrainRenderer
 				ypoints[i][j] = ((int) (((y - posY) * zoomY) / z)) + cy;
 		
 				// find the center of a minisquare of the terrain per box
-				distZ += (double) (heightMap[x + 1][y] + heightMap[x + 1][y + 1] + heightMap[x][y + 1]);
+				distZ += heightMap[x + 1][y] + heightMap[x + 1][y + 1] + heightMap[x][y + 1];
 				distZ /= 4.0d;
 				
 				// square the height
@@ -179,10 +179,10 @@ class TerrainRenderer
 		// get list of units
 		Unit[] units = map.units;
 		index = units.length;
-		fulldistX = (double) (startX + tMaxVisX);
-		fulldistY = (double) (startY + tMaxVisY);
-		dsX = (double) startX;
-		dsY = (double) startY;
+		fulldistX = startX + tMaxVisX;
+		fulldistY = startY + tMaxVisY;
+		dsX = startX;
+		dsY = startY;
 		for (i=0; i < index; i++)
 		{
 			// for each unit, first check if it's within the box bounding area -- if so, then drawHeap it!
