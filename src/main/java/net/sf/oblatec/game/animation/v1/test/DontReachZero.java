@@ -394,13 +394,13 @@ public class DontReachZero
 	static class BallMovementAction
 			extends AcceleratorMovementAction
 	{
-		public BallMovementAction(/* acceleration */ double angularAccel,
-				/* decrease acceleration */ double angularDecel,
+		public BallMovementAction(/* acceleration */ double speedUp,
+				/* decrease acceleration */ double slowDown,
 				double initVelocityX, double initVelocityY,
 				double maximumVelocity,
 				Point endPosition)
 		{
-			super(angularAccel, angularDecel,
+			super(speedUp, slowDown,
 				initVelocityX, initVelocityY, maximumVelocity,
 				endPosition);
 		}

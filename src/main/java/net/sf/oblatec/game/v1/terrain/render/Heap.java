@@ -165,9 +165,8 @@ public class Heap
 		heapVal[0] = heapVal[i];
 		heapKey[i] = hk;
 		heapVal[i] = hv;
-		Object o = hv;
 		heapify(0);
-		return o;
+		return hv;
 	}
 	
 	
